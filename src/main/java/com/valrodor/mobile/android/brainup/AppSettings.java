@@ -24,8 +24,11 @@ public class AppSettings {
 
     public static int helpId=-1;
 
-    public static final String WEB_SERVICE_BASE_URI = "http://adserver.example:8080";
+    public static String WEB_SERVICE_BASE_URI = "http://adserver.example:8080";
     public static final String WEB_SERVICE_ADS_REQUEST_PATH = "/InterADsWeb/ads";
     public static final String WEB_SERVICE_ADS_FEEDBACK_PATH = "/InterADsWeb/feedback";
+
+    // The leaderboard service that both report pages call.
+    public static String LEADERBOARD_SERVICE_URI = "https://service.example/brainup/leaderboard/leaderboard.asmx";
 
 } //End of the class

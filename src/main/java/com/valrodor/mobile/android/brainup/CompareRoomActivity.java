@@ -757,7 +757,7 @@ public class CompareRoomActivity extends Activity implements Animation.Animation
 		failAnim.setAnimationListener(this);
 		ImageView failMark = (ImageView) findViewById(R.id.passfailimage);
 		failMark.setImageResource(R.drawable.failicon);
-		failMark.setVisibility(View.INVISIBLE);
+		failMark.setVisibility(View.VISIBLE);
 		failMark.startAnimation(failAnim);
 		mSoundManager.playSound(2);
 

@@ -237,7 +237,7 @@ public class ReportsBrainScoresPageActivity extends Activity {
                 SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
                 envelope.dotNet = true;
                 envelope.setOutputSoapObject(request);
-                HttpTransportSE androidHttpTransport = new HttpTransportSE("http://service.example/leaderboard/leaderboard.asmx");
+                HttpTransportSE androidHttpTransport = new HttpTransportSE(AppSettings.LEADERBOARD_SERVICE_URI);
                 androidHttpTransport.call("http://service.example/getBrainScores", envelope);
                 SoapPrimitive result = (SoapPrimitive) envelope.getResponse();
                 rVal = result.toString();

@@ -290,7 +290,7 @@ public class ReportsRanksPageActivity extends Activity {
 			    // Serializes in the form expected by an ASP.NET .asmx service.
 			    envelope.dotNet = true;
 			    envelope.setOutputSoapObject(request);
-		        HttpTransportSE androidHttpTransport = new HttpTransportSE("https://service.example/brainup/leaderboard/leaderboard.asmx");
+		        HttpTransportSE androidHttpTransport = new HttpTransportSE(AppSettings.LEADERBOARD_SERVICE_URI);
 		        androidHttpTransport.call("http://service.example/getRanks", envelope);
 		        // Expects a single primitive result holding the whole reply string.
 		        SoapPrimitive sp = (SoapPrimitive) envelope.getResponse();

@@ -1,0 +1,19 @@
+// Replacement for ksoap2's SoapPrimitive (see org.ksoap2.SoapEnvelope): a text result of a call.
+package org.ksoap2.serialization;
+
+public class SoapPrimitive {
+	public final String namespace;
+	public final String name;
+	private final String value;
+
+	public SoapPrimitive(String namespace, String name, String value) {
+		this.namespace = namespace;
+		this.name = name;
+		this.value = value;
+	}
+
+	@Override
+	public String toString() {
+		return value;
+	}
+}
