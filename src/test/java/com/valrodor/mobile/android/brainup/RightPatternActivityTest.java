@@ -1,0 +1,53 @@
+package com.valrodor.mobile.android.brainup;
+
+import static com.valrodor.mobile.android.brainup.Waits.advance;
+import static com.valrodor.mobile.android.brainup.Waits.dialogText;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class RightPatternActivityTest {
+
+	@Test
+	public void theSolvedGridEndsTheGameWithItsTimeAndAWrongOneDoesNot() {
+		AppSettings.selectedProfile = AppSettings.MAIN_PROFILE;
+		RightPatternActivity game = Robolectric.buildActivity(RightPatternActivity.class).setup().get();
+		game.findViewById(R.id.rightPatternStartImage).performClick();
+		int[] pattern = game.pattern;
+		// Each point shows how many diagonals of the pattern touch it: the top left corner only
+		// the first cell's top left - bottom right one.
+		assertEquals(pattern[0] == RightPatternActivity.LEFT_RIGHT ? "1" : "0", ((TextView) game.findViewById(R.id.point1)).getText());
+		advance(2500);
+
+		// Every cell as the pattern has it but the last, which goes the other way (set first, so
+		// its way round does not pass through the right diagonal on a full grid).
+		for (int i = 35; i >= 0; i--) {
+			int taps = i < 35 ? pattern[i] : 3 - pattern[i];
+			for (int t = 0; t < taps; t++) {
+				game.cells[i].performClick();
+			}
+		}
+		int last = pattern[35] == RightPatternActivity.LEFT_RIGHT ? R.drawable.patterncellrl : R.drawable.patterncelllr;
+		assertEquals(last, shadowOf(game.cells[35].getDrawable()).getCreatedFromResId());
+		assertNull(dialogText(R.id.scoreText));
+
+		// Two more taps go through none to the pattern's own diagonal.
+		game.cells[35].performClick();
+		assertEquals(R.drawable.patterncell, shadowOf(game.cells[35].getDrawable()).getCreatedFromResId());
+		game.cells[35].performClick();
+		assertEquals("Time Score", dialogText(R.id.scoreFrame));
+		double time = Double.parseDouble(dialogText(R.id.scoreText));
+		assertTrue(time >= 2.4 && time <= 2.5);
+		assertEquals(time, new DBHelper(game).getRightPatternBestDuration(1), 0.0);
+		assertEquals(Double.toString(time), dialogText(R.id.bestScoreText));
+	}
+}
