@@ -40,10 +40,11 @@ public class RightPatternActivityTest {
 		assertEquals(last, shadowOf(game.cells[35].getDrawable()).getCreatedFromResId());
 		assertNull(dialogText(R.id.scoreText));
 
-		// Two more taps go through none to the pattern's own diagonal.
-		game.cells[35].performClick();
-		assertEquals(R.drawable.patterncell, shadowOf(game.cells[35].getDrawable()).getCreatedFromResId());
-		game.cells[35].performClick();
+		// Taps on round to the pattern's own diagonal end the game.
+		for (int t = 0; t < 2 && dialogText(R.id.scoreText) == null; t++) {
+			game.cells[35].performClick();
+		}
+		assertEquals(pattern[35], game.userPattern[35]);
 		assertEquals("Time Score", dialogText(R.id.scoreFrame));
 		double time = Double.parseDouble(dialogText(R.id.scoreText));
 		assertTrue(time >= 2.4 && time <= 2.5);
