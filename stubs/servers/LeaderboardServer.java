@@ -108,7 +108,7 @@ public class LeaderboardServer {
 	 * (100 for the best, less for each user ahead) of a user in a game. Durations rank lowest first.
 	 */
 	private double[] rank(int userId, String game) {
-		boolean lowerIsBetter = game.equals("CountSpeed") || game.equals("RightPattern");
+		boolean lowerIsBetter = isDuration(game);
 		double own = bestScores.get(userId).get(game);
 		double goal = own;
 		int ahead = 0;
@@ -145,8 +145,12 @@ public class LeaderboardServer {
 		return Math.round(sum / games.length);
 	}
 
+	private static boolean isDuration(String game) {
+		return game.equals("CountSpeed") || game.equals("RightPattern");
+	}
+
 	private static String format(String game, double value) {
-		return game.equals("CountSpeed") || game.equals("RightPattern") ? Double.toString(value) : Long.toString((long) value);
+		return isDuration(game) ? Double.toString(value) : Long.toString((long) value);
 	}
 
 	private static Element firstElement(Element parent) {

@@ -1,6 +1,7 @@
 package com.valrodor.mobile.android.brainup;
 
 import static com.valrodor.mobile.android.brainup.Waits.advance;
+import static com.valrodor.mobile.android.brainup.Waits.text;
 import static com.valrodor.mobile.android.brainup.Waits.dialogText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -23,10 +24,6 @@ public class FlexibilityProblemGamesTest {
 	@Before
 	public void setUp() {
 		AppSettings.selectedProfile = AppSettings.MAIN_PROFILE;
-	}
-
-	private static String text(android.app.Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	@Test

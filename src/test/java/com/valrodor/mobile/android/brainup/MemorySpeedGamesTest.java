@@ -1,9 +1,9 @@
 package com.valrodor.mobile.android.brainup;
 
 import static com.valrodor.mobile.android.brainup.Waits.advance;
+import static com.valrodor.mobile.android.brainup.Waits.text;
 import static com.valrodor.mobile.android.brainup.Waits.dialogText;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,7 +12,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,10 +25,6 @@ public class MemorySpeedGamesTest {
 	@Before
 	public void setUp() {
 		AppSettings.selectedProfile = AppSettings.MAIN_PROFILE;
-	}
-
-	private static String text(android.app.Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package com.valrodor.mobile.android.brainup;
 
 import static com.valrodor.mobile.android.brainup.Waits.advance;
+import static com.valrodor.mobile.android.brainup.Waits.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -65,10 +66,6 @@ public class ReportsTest {
 		reports.findViewById(entry).performClick();
 		Intent open = shadowOf(main).getNextStartedActivity();
 		return Robolectric.buildActivity(page, open).setup().get();
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	@Test

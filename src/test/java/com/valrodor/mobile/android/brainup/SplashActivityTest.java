@@ -2,8 +2,6 @@ package com.valrodor.mobile.android.brainup;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -21,8 +19,9 @@ public class SplashActivityTest {
 	@Test
 	public void fillsTheCountriesOnceAndOpensTheMainPage() {
 		ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
-		Waits.until(() -> shadowOf(splash.get()).getNextStartedActivity() != null || splash.get().isFinishing());
-		assertTrue(splash.get().isFinishing());
+		Waits.until(() -> splash.get().isFinishing());
+		Intent next = shadowOf(splash.get()).getNextStartedActivity();
+		assertEquals(MainPageActivity.class.getName(), next.getComponent().getClassName());
 
 		DBHelper db = new DBHelper(splash.get());
 		Cursor countries = db.getAllCountries();

@@ -2,6 +2,7 @@ package com.valrodor.mobile.android.brainup;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
 import android.widget.TextView;
@@ -33,6 +34,10 @@ final class Waits {
 				throw new AssertionError(e);
 			}
 		}
+	}
+
+	static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	/** The text of a view in the latest dialog, the score dialog at game over. */
