@@ -5,8 +5,11 @@ import static com.valrodor.mobile.android.brainup.Waits.text;
 import static com.valrodor.mobile.android.brainup.Waits.dialogText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.util.Arrays;
@@ -89,6 +92,9 @@ public class FlexibilityProblemGamesTest {
 		advance(400);
 		game.findViewById(game.firstNum > game.secondNum ? R.id.bottomFrame : R.id.topFrame).performClick();
 		assertEquals("000150", text(game, R.id.scoreNumText));
+		ImageView mark = game.findViewById(R.id.passfailimage);
+		assertEquals(View.VISIBLE, mark.getVisibility());
+		assertEquals(R.drawable.failicon, shadowOf(mark.getDrawable()).getCreatedFromResId());
 		advance(65000);
 		assertEquals("150", dialogText(R.id.scoreText));
 		assertEquals(150, new DBHelper(game).getCompareRoomBestScore(1));
