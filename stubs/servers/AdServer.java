@@ -38,10 +38,11 @@ public class AdServer {
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		server.createContext(requestPath, exchange -> {
 			adRequests.add(form(exchange));
-			if (this.promotedPackage == null) {
+			String ad = this.promotedPackage;
+			if (ad == null) {
 				send(exchange, 503, "text/plain", "no ad".getBytes(StandardCharsets.UTF_8));
 			} else {
-				String json = "{\"package\":\"" + this.promotedPackage + "\",\"imageurl\":\"" + baseUri() + IMAGE_PATH + "\"}";
+				String json = "{\"package\":\"" + ad + "\",\"imageurl\":\"" + baseUri() + IMAGE_PATH + "\"}";
 				send(exchange, 200, "application/json", json.getBytes(StandardCharsets.UTF_8));
 			}
 		});
