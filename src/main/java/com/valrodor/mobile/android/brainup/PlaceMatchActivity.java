@@ -488,7 +488,7 @@ public class PlaceMatchActivity extends Activity implements Animation.AnimationL
 		
 		ImageView failMark = (ImageView) findViewById(R.id.passfailimage);
 		failMark.setImageResource(R.drawable.failicon);
-		failMark.setVisibility(View.INVISIBLE);
+		failMark.setVisibility(View.VISIBLE);
 		
 		failMark.startAnimation(failAnim);
 		

@@ -164,6 +164,7 @@ public class RightPatternActivity extends Activity implements OnClickListener {
 				if(chronometerStatus.equals("Paused") && isStarted){
 					TableLayout t = (TableLayout) findViewById(R.id.MatrixTableLayout);
 					t.setVisibility(View.VISIBLE);
+					findViewById(R.id.TableLayout01).setVisibility(View.VISIBLE);
 					LinearLayout preResumeLinearLayout = (LinearLayout) findViewById(R.id.rightPatternPreResumeLinearLayout);
 					preResumeLinearLayout.setVisibility(View.INVISIBLE);
 					continueChronometer();
@@ -195,10 +196,11 @@ public class RightPatternActivity extends Activity implements OnClickListener {
 			activityStatus="Running";
 			if(chronometerStatus.equals("Paused")){
 				// Before start, the pre-start overlay stays and no resume overlay is shown. After
-				// it, the grid is hidden so it can't be studied while the clock is stopped.
+				// it, the grid and its numbers are hidden so they can't be studied while the clock is stopped.
 				if(isStarted){
 					TableLayout t = (TableLayout) findViewById(R.id.MatrixTableLayout);
 					t.setVisibility(View.INVISIBLE);
+					findViewById(R.id.TableLayout01).setVisibility(View.INVISIBLE);
 
 					LinearLayout preResumeLinearLayout = (LinearLayout) findViewById(R.id.rightPatternPreResumeLinearLayout);
 					ImageView resumeImage = (ImageView) findViewById(R.id.rightPatternResumeImage);

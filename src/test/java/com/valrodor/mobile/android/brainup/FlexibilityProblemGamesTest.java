@@ -64,6 +64,9 @@ public class FlexibilityProblemGamesTest {
 			boolean match = top.isEmpty() ? bottom.matches(".*[2468].*") : top.matches(".*[AEIOU].*");
 			game.findViewById(match == answerRight[i] ? R.id.matchButton : R.id.notMatchButton).performClick();
 			assertEquals(scores[i], text(game, R.id.scoreNumText));
+			ImageView mark = game.findViewById(R.id.passfailimage);
+			assertEquals(View.VISIBLE, mark.getVisibility());
+			assertEquals(answerRight[i] ? R.drawable.passicon : R.drawable.failicon, shadowOf(mark.getDrawable()).getCreatedFromResId());
 			advance(400);
 		}
 		advance(61000);

@@ -7,12 +7,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class RightPatternActivityTest {
@@ -20,13 +22,24 @@ public class RightPatternActivityTest {
 	@Test
 	public void theSolvedGridEndsTheGameWithItsTimeAndAWrongOneDoesNot() {
 		AppSettings.selectedProfile = AppSettings.MAIN_PROFILE;
-		RightPatternActivity game = Robolectric.buildActivity(RightPatternActivity.class).setup().get();
+		ActivityController<RightPatternActivity> controller = Robolectric.buildActivity(RightPatternActivity.class).setup();
+		RightPatternActivity game = controller.get();
 		game.findViewById(R.id.rightPatternStartImage).performClick();
 		int[] pattern = game.pattern;
 		// Each point shows how many diagonals of the pattern touch it: the top left corner only
 		// the first cell's top left - bottom right one.
 		assertEquals(pattern[0] == RightPatternActivity.LEFT_RIGHT ? "1" : "0", ((TextView) game.findViewById(R.id.point1)).getText());
 		advance(2500);
+
+		// While paused, neither the cells nor their numbers show; the resume button brings both back.
+		View cells = game.findViewById(R.id.MatrixTableLayout);
+		View numbers = game.findViewById(R.id.TableLayout01);
+		controller.pause().resume();
+		assertEquals(View.INVISIBLE, cells.getVisibility());
+		assertEquals(View.INVISIBLE, numbers.getVisibility());
+		game.findViewById(R.id.rightPatternResumeImage).performClick();
+		assertEquals(View.VISIBLE, cells.getVisibility());
+		assertEquals(View.VISIBLE, numbers.getVisibility());
 
 		// Every cell as the pattern has it but the last, which goes the other way (set first, so
 		// its way round does not pass through the right diagonal on a full grid).
