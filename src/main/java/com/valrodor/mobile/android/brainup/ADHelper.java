@@ -66,6 +66,8 @@ public class ADHelper {
             String image_uri = JSONAD.getString("imageurl");
             fetchInAppADImage(context,image_uri);
         } catch (JSONException e){
+            // Failure
+            dial1ADPackage = "ER";
         }
     }
 

@@ -167,6 +167,7 @@ public class CompareRoomActivity extends Activity implements Animation.Animation
 					firstSentenceText.setVisibility(View.VISIBLE);
 					secondSentenceText.setVisibility(View.VISIBLE);
 					resumeLayout.setVisibility(4);
+					addClicks();
 					runTimer();	
 				}									
 			}
@@ -342,7 +343,7 @@ public class CompareRoomActivity extends Activity implements Animation.Animation
 		db.addCompareRoomScore(1, score);
 
 		// Display the score dialog
-		Dialog showScoreDialog = new Dialog(this);
+		final Dialog showScoreDialog = new Dialog(this);
 		showScoreDialog.setContentView(R.layout.show_score_dialog);
 		showScoreDialog.setCancelable(false);// don't let the user dismiss it
 		// set the title
@@ -366,6 +367,7 @@ public class CompareRoomActivity extends Activity implements Animation.Animation
 
 			@Override
 			public void onClick(View v) {
+				showScoreDialog.dismiss();
 				finish();
 
 			}
@@ -729,8 +731,8 @@ public class CompareRoomActivity extends Activity implements Animation.Animation
 		mSoundManager.playSound(1);
 
 		Handler h = new Handler();
-		// Frames stay unclickable during the 300 ms pass feedback. They are not re-enabled if the
-		// game paused or ended meanwhile.
+		// Frames stay unclickable during the 300 ms pass feedback. If the game paused meanwhile,
+		// the resume button re-enables them; if it ended, nothing does.
 		h.postDelayed(new Runnable() {
 			@Override
 			public void run() {

@@ -233,12 +233,16 @@ public class CountSpeedActivity extends Activity implements OnClickListener{
 	}
 	
 	private void pauseChronometer(){
+		// Only a running clock adds its segment, so a clock paused again counts nothing twice.
+		boolean wasRunning=chronometerStatus.equals("Running");
 		chronometerStatus="Paused";
 		long currentTime=SystemClock.elapsedRealtime();
 		// lastTime adds up earlier running segments, and baseTime marks where the current segment
 		// started. Example: run 4000 ms, pause, continue, and 1500 ms later the display shows 5500
 		// ms.
-		this.lastTime=this.lastTime+currentTime-this.baseTime;
+		if(wasRunning){
+			this.lastTime=this.lastTime+currentTime-this.baseTime;
+		}
 	}
 	
 	private void continueChronometer(){
@@ -324,7 +328,7 @@ public class CountSpeedActivity extends Activity implements OnClickListener{
 		DBHelper db = new DBHelper(this);
 		db.addCountSpeedDuration(1, choronoTime);
 		
-		Dialog showScoreDialog = new Dialog(this);
+		final Dialog showScoreDialog = new Dialog(this);
         showScoreDialog.setContentView(R.layout.show_score_dialog);
         showScoreDialog.setCancelable(false);
         showScoreDialog.setTitle("Game Over");
@@ -340,6 +344,7 @@ public class CountSpeedActivity extends Activity implements OnClickListener{
         returnButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v){
+				showScoreDialog.dismiss();
 				CountSpeedActivity.this.finish();
 			}
 		});

@@ -351,6 +351,7 @@ public class DBHelper extends SQLiteOpenHelper {
 		// When moveToFirst fails, userData stays empty and the caller gets no error.
 		if(cur.moveToFirst())
 			DatabaseUtils.cursorRowToContentValues(cur, userData);
+		cur.close();
 		
 		return userData;
 	}

@@ -157,6 +157,7 @@ public class GenuineColorActivity extends Activity
 		        	cbLayout.setVisibility(RelativeLayout.VISIBLE);
 		        	resumeLayout.setVisibility(android.view.View.INVISIBLE);
 
+			    	addClicks();
 			    	runTimer();
 				}
 			}
@@ -331,7 +332,7 @@ public class GenuineColorActivity extends Activity
 		db.addGenuineColorScore(1,score);
 		
 		//Show the game over dialog
-		Dialog showScoreDialog = new Dialog(this);
+		final Dialog showScoreDialog = new Dialog(this);
     	showScoreDialog.setContentView(R.layout.show_score_dialog);
     	showScoreDialog.setCancelable(false);
     	showScoreDialog.setTitle("Game Over");
@@ -344,6 +345,7 @@ public class GenuineColorActivity extends Activity
 			
 			@Override
 			public void onClick(View v) {
+				showScoreDialog.dismiss();
 				GenuineColorActivity.this.finish();
 			}
 		});
@@ -433,7 +435,7 @@ public class GenuineColorActivity extends Activity
 		//Get ready for next move
 		Handler h = new Handler();
         // Presses during the 300 ms feedback are dropped. Buttons return only while the activity
-        // is "Running".
+        // is "Running", else at the resume button.
         h.postDelayed(new Runnable() {
 
 			@Override

@@ -5,6 +5,7 @@ import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -422,7 +423,7 @@ public class MainPageActivity extends Activity {
 	    // 1 = item to use in the spinner UI
 	    // 2 = field in the table that holds the text of the spinner
 	    // 3 = id of the spinner item
-		Cursor countryCursor;	
+		final Cursor countryCursor;	
 		// SimpleCursorAdapter requires an "_id" column in this cursor. The country is saved as the
 		// spinner position, not the row id, so the cursor's row order must stay stable.
 		countryCursor = db.getAllCountries();
@@ -549,6 +550,14 @@ public class MainPageActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				profileDialog.dismiss();
+			}
+		});
+		
+		// The country cursor is closed with the dialog.
+		profileDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+			@Override
+			public void onDismiss(DialogInterface dialog) {
+				countryCursor.close();
 			}
 		});
 		

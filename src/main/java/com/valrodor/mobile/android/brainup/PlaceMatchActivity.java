@@ -151,6 +151,7 @@ public class PlaceMatchActivity extends Activity implements Animation.AnimationL
 	            	
 	            	resumeLayout.setVisibility(View.INVISIBLE);
 	            	
+	            	addClicks();
 	            	runTimer();
 	        	}
 	        }
@@ -310,7 +311,7 @@ public class PlaceMatchActivity extends Activity implements Animation.AnimationL
 		// The score is stored before the best score is read, so the best includes this game.
 		db.addPlaceMatchScore(1, score);
 		
-		Dialog  showScoreDialog = new Dialog(this);
+		final Dialog  showScoreDialog = new Dialog(this);
 		showScoreDialog.setContentView(R.layout.show_score_dialog);
 		showScoreDialog.setCancelable(false);
 		showScoreDialog.setTitle("Game Over");
@@ -324,6 +325,7 @@ public class PlaceMatchActivity extends Activity implements Animation.AnimationL
 		
 		returnButton.setOnClickListener(new View.OnClickListener() { 
 	        public void onClick(View v){
+	        	showScoreDialog.dismiss();
 	        	finish();
 	        }
 	    });

@@ -90,6 +90,13 @@ public class ReportsBrainScoresPageActivity extends Activity {
         getBrainScores(this.id, scores, internationalCode, name, email, countryCode, genderCode, ageGroup);
     }
 
+    @Override
+    protected void onDestroy() {
+        // The wait closes with the page. A reply that comes later still stores the user id.
+        pDialog.dismiss();
+        super.onDestroy();
+    }
+
     private void getBrainScores(int id, String scores, int internationalCode, String name, String email, int countryCode, int genderCode, int ageGroup) {
         CloudGetBrainScores clGetRanks = new CloudGetBrainScores();
         clGetRanks.execute(new String[]{Integer.toString(id), scores, Integer.toString(internationalCode), name, email, Integer.toString(countryCode), Integer.toString(genderCode), Integer.toString(ageGroup)});
@@ -278,7 +285,9 @@ public class ReportsBrainScoresPageActivity extends Activity {
                             rVal.getAsInteger("UserID"));
                     db.close();
                 }
-                showBrainScores(rVal);
+                if (!isDestroyed()) {
+                    showBrainScores(rVal);
+                }
             }
             else {
                 Toast.makeText(ReportsBrainScoresPageActivity.this, "Can't access to server.", Toast.LENGTH_SHORT).show();

@@ -99,6 +99,12 @@ public class ReportsRanksPageActivity extends Activity {
 		// Runs off the UI thread, so showRanks only runs later, after onCreate has returned.
 		getRanks(id, scores, internationalCode, name, email, countryCode, genderCode, ageGroup);	
 	}
+	@Override
+	protected void onDestroy() {
+		// The wait closes with the page. A reply that comes later still stores the user id.
+		pDialog.dismiss();
+		super.onDestroy();
+	}
 	/**
 	 * Each game key in vals must map to at least three ';'-separated parts: rank, goal, points. A
 	 * missing key or fewer parts throws here.
@@ -333,7 +339,9 @@ public class ReportsRanksPageActivity extends Activity {
 					db.updateProfile(Integer.parseInt(ID), name, email, Integer.parseInt(countryCode), Integer.parseInt(genderCode), Integer.parseInt(ageGroup), "", rVal.getAsInteger("UserID"));
 					db.close();
 				}
-				showRanks(rVal);
+				if (!isDestroyed()) {
+					showRanks(rVal);
+				}
 			}
 			pDialog.dismiss();
 		}

@@ -268,11 +268,15 @@ public class RightPatternActivity extends Activity implements OnClickListener {
 	}
 
 	private void pauseChronometer(){
+		// Only a running clock adds its segment, so a clock paused again counts nothing twice.
+		boolean wasRunning=chronometerStatus.equals("Running");
 		chronometerStatus="Paused";
 		long currentTime=SystemClock.elapsedRealtime();
 		// lastTime adds up earlier running segments, and baseTime marks where the current segment
 		// started.
-		this.lastTime=this.lastTime+currentTime-this.baseTime;
+		if(wasRunning){
+			this.lastTime=this.lastTime+currentTime-this.baseTime;
+		}
 	}
 
 	private void continueChronometer(){
@@ -339,7 +343,7 @@ public class RightPatternActivity extends Activity implements OnClickListener {
 		DBHelper db = new DBHelper(this);
 		db.addRightPatternDuration(1, choronoTime);
 
-		Dialog showScoreDialog = new Dialog(this);
+		final Dialog showScoreDialog = new Dialog(this);
 		showScoreDialog.setContentView(R.layout.show_score_dialog);
 		showScoreDialog.setCancelable(false);
 		showScoreDialog.setTitle("Game Over");
@@ -355,6 +359,7 @@ public class RightPatternActivity extends Activity implements OnClickListener {
 		returnButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v){
+				showScoreDialog.dismiss();
 				RightPatternActivity.this.finish();
 			}
 		});

@@ -57,6 +57,9 @@ public class SimonActivity extends Activity implements View.OnTouchListener, Ani
 	 */
 	String activityStatus = "";
 	Boolean isStarted = false;
+	// Set once the game is lost, so that a game over missed during a pause runs at the resume
+	// button.
+	Boolean isLost = false;
 	
 
 	@Override
@@ -150,9 +153,14 @@ public class SimonActivity extends Activity implements View.OnTouchListener, Ani
 		resumeImage.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				// Replays the whole sequence from the start with a full timer, because playback
-				// and the countdown stopped when the activity left "Running".
+				// and the countdown stopped when the activity left "Running". A game already lost
+				// ends instead.
 				if (timerStatus.equals("Paused") && isStarted) {
 					((LinearLayout)findViewById(R.id.simonPreResumeLinearLayout)).setVisibility(View.INVISIBLE);	
+					if (isLost) {
+						gameOver();
+						return;
+					}
 					removeClicks();
 					prepareTimerProgress();
 					playSequence(0);				
@@ -382,6 +390,11 @@ public class SimonActivity extends Activity implements View.OnTouchListener, Ani
 		//
 		// Compares sequenceList with userSequence and win the level or finish the game
 		//
+		// A tap whose delayed callback comes after the clicks were removed (a won or lost level,
+		// a pause) is not judged.
+		if (timerStatus.equals("Running") == false) {
+			return;
+		}
 		Boolean sequencesAreEqual = true;
 		
 		for (int i = 0; i < userSequence.size(); i++) {
@@ -420,9 +433,11 @@ public class SimonActivity extends Activity implements View.OnTouchListener, Ani
 		removeClicks();
 		
 		Animation passAnim = AnimationUtils.loadAnimation(this, R.anim.showpassfail);
+		passAnim.setAnimationListener(this);
 
 		ImageView passMark = (ImageView) findViewById(R.id.passfailimage);
 		passMark.setImageResource(R.drawable.passicon);
+		passMark.setVisibility(View.VISIBLE);
 		passMark.startAnimation(passAnim);
 		
 		mSoundManager.playSound(5);
@@ -502,13 +517,13 @@ public class SimonActivity extends Activity implements View.OnTouchListener, Ani
 	 * plays and the game still ends after 3000 ms.
 	 */
 	private void preLoseLevel(String status) {
+		isLost = true;
 		pauseTimer();
 		removeClicks();
 		
 		ImageView failMark = (ImageView) findViewById(R.id.passfailimage);
 		Animation failAnim = AnimationUtils.loadAnimation(this, R.anim.showpassfail);
-		// This listener hides the mark when the animation ends. The pass animation has no
-		// listener.
+		// This listener hides the mark when the animation ends, as it does after the pass mark.
 		failAnim.setAnimationListener(this);
 		
 		if (status.equals("fail")) {
@@ -557,7 +572,7 @@ public class SimonActivity extends Activity implements View.OnTouchListener, Ani
 		//
 		// Show score dialog
 		//		
-		Dialog showScoreDialog = new Dialog(SimonActivity.this);
+		final Dialog showScoreDialog = new Dialog(SimonActivity.this);
 		showScoreDialog.setContentView(R.layout.show_score_dialog);
 		// If it is desirable that clicking outside score dialog does nothing
 		showScoreDialog.setCancelable(false);		
@@ -573,6 +588,7 @@ public class SimonActivity extends Activity implements View.OnTouchListener, Ani
             public void onClick(View v){                
             	// The dialog ignores back and outside taps, so leaving the screen is left to this
             	// button.
+            	showScoreDialog.dismiss();
             	finish();
             }
 		});			

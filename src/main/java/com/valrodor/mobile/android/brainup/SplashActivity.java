@@ -17,6 +17,8 @@ public class SplashActivity extends Activity {
 	int showDuration = 2000;
 	boolean isDBCompleted;
 	boolean isVisible;
+	// Holds the pending check, so that a pause ends the chain before the next resume starts one.
+	final Handler h = new Handler();
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -28,6 +30,7 @@ public class SplashActivity extends Activity {
 	@Override
 	protected void onPause() {
 		isVisible = false;
+		h.removeCallbacksAndMessages(null);
 		super.onPause();
 	} // End of onPause()	
 	
@@ -74,7 +77,6 @@ public class SplashActivity extends Activity {
 		// Shows the splash page for showDuration milliseconds, then the main page
 		// once the database is filled; otherwise checks again later
 		//
-    	final Handler h = new Handler();
 	     h.postDelayed(new Runnable() {
 	     	public void run() {
 	     		// Once the screen is hidden, the polling chain ends. The next onResume starts a
@@ -103,16 +105,15 @@ public class SplashActivity extends Activity {
 	    protected Boolean doInBackground(String... urls) {	         
 	         
 			boolean result = false;
+			DBHelper db = new DBHelper(SplashActivity.this);
 			try {
-	        	DBHelper db = new DBHelper(SplashActivity.this);
-	        	
 	    		result = db.fillCountryTable();
-
-	    		db.close();
-	         
 			}
 			catch (Exception eDB) {
 				result = false;
+			}
+			finally {
+				db.close();
 			}
 
 			return result;

@@ -138,6 +138,7 @@ public class SymbolMatchActivity extends Activity implements Animation.Animation
 					
 					showPic.setVisibility(View.VISIBLE);
 				    resumeLayout.setVisibility(View.INVISIBLE);
+				    addClicks();
 				    runTimer();
 				    
 				}
@@ -333,6 +334,7 @@ public class SymbolMatchActivity extends Activity implements Animation.Animation
 			
 			@Override
 			public void onClick(View v) {
+				showScoreDialog.dismiss();
 				finish();
 				
 			}
@@ -383,7 +385,7 @@ public class SymbolMatchActivity extends Activity implements Animation.Animation
 	
 	private void correctMatch() {
 		// Clicks are removed until the 300 ms callback adds them back, so one symbol cannot be
-		// answered twice. If the activity stops running first, clicks stay off.
+		// answered twice. If the activity stops running first, the resume button adds them.
 		removeClicks();
 		correctCount++;
 		// The bonus is computed from the streak before it is incremented. Correct answers 1 to 7

@@ -180,10 +180,23 @@ public class TrueMatrixActivity extends Activity implements View.OnClickListener
 							
 							pauseFlag = false;
 							
+							// A level that ended while the activity was paused, its grid not yet
+							// redrawn, takes the step it missed: the next level, a smaller one, or
+							// the game over once no trial is left.
+							TableLayout tbl = (TableLayout)findViewById(R.id.MatrixTableLayout);
+							if (!winStatus.equals("") && tbl.getVisibility() == android.view.View.VISIBLE)
+							{
+								if (winStatus.equals("YES"))
+									winLevel();
+								else if (trials == 0)
+									gameOver();
+								else
+									loseLevel();
+							}
 							// With no tile picked yet and no flash shown, the level is redrawn so
 							// the tiles flash again. Otherwise the timer carries on from its
 							// current value.
-							if (correctNum == 0 && !shownFlag)
+							else if (correctNum == 0 && !shownFlag)
 							{
 								drawMatrix();
 								prepareTimerProgress();
@@ -538,8 +551,10 @@ public class TrueMatrixActivity extends Activity implements View.OnClickListener
     	
     	// Show Pass Icon
    	    Animation showPassAnim = AnimationUtils.loadAnimation(this, R.anim.showpassfail);
+   	    showPassAnim.setAnimationListener(this);
    	    ImageView passMark = (ImageView)findViewById(R.id.passfailimage);
    	    passMark.setImageResource(R.drawable.passicon);
+   	    passMark.setVisibility(android.view.View.VISIBLE);
    	    passMark.startAnimation(showPassAnim);
 	   	mSoundManager.playSound(3);
 	   	winStatus = "YES";
@@ -549,7 +564,7 @@ public class TrueMatrixActivity extends Activity implements View.OnClickListener
         h.postDelayed(
             new Runnable() {
 	       public void run() {
-	    	   // If the activity is paused at this point, the level does not advance.
+	    	   // If the activity is paused at this point, the resume button advances the level.
 	    	   if (activityStatus.equalsIgnoreCase("Running"))  
 	    	   {	  
 	    		   winLevel();
@@ -628,7 +643,8 @@ public class TrueMatrixActivity extends Activity implements View.OnClickListener
 	   	        new Runnable() {
 		    	    public void run() {
 		    	    	// gameOver() runs only while the activity is in the foreground. This keeps
-		    	    	// the dialog and the ad from opening in the background.
+		    	    	// the dialog and the ad from opening in the background; the resume button
+		    	    	// runs it then.
 		    	    	if (activityStatus.equalsIgnoreCase("Running"))  
 	    	    		{	  
 		    	    		gameOver();
@@ -680,6 +696,7 @@ public class TrueMatrixActivity extends Activity implements View.OnClickListener
      		       {
 						public void onClick(View v) 
 						{	
+								showScoreDialog.dismiss();
 								finish();
 						}
 					}

@@ -3,6 +3,7 @@ package com.valrodor.mobile.android.brainup;
 import static com.valrodor.mobile.android.brainup.Waits.advance;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -56,11 +57,44 @@ public class GamesPauseAndHelpTest {
 			assertEquals(g[0].toString(), paused, clock(game));
 			controller.resume();
 			assertEquals(g[0].toString(), View.VISIBLE, overlay.getVisibility());
+			// Left once more before the resume button, the game keeps the time it had.
+			controller.pause();
+			advance(2000);
+			controller.resume();
 
 			game.findViewById((Integer) g[4]).performClick();
 			assertEquals(g[0].toString(), View.INVISIBLE, overlay.getVisibility());
 			advance(2000);
 			assertNotEquals(g[0].toString(), paused, clock(game));
+			if (game.findViewById(R.id.progressBar1) == null) {
+				assertEquals(g[0].toString(), "004", clock(game).substring(0, 3));
+			}
+		}
+	}
+
+	@Test
+	public void anAnswerJustBeforeLeavingLeavesTheAnswersOpenAfterResume() {
+		// Game, start, resume button, the view that takes an answer.
+		int[][] games = {
+			{R.id.symbolMatchStartImage, R.id.symbolMatchResumeImage, R.id.matchButton},
+			{R.id.genuineColorStartImage, R.id.genuineColorResumeImage, R.id.matchButton},
+			{R.id.placeMatchStartImage, R.id.placeMatchResumeImage, R.id.matchButton},
+			{R.id.compareRoomStartImage, R.id.compareRoomResumeImage, R.id.topFrame},
+		};
+		Class<?>[] classes = {SymbolMatchActivity.class, GenuineColorActivity.class, PlaceMatchActivity.class, CompareRoomActivity.class};
+		for (int i = 0; i < games.length; i++) {
+			ActivityController<? extends Activity> controller = Robolectric.buildActivity(classes[i].asSubclass(Activity.class)).setup();
+			Activity game = controller.get();
+			View answer = game.findViewById(games[i][2]);
+			game.findViewById(games[i][0]).performClick();
+			advance(500);
+			answer.performClick();
+			controller.pause();
+			advance(500);
+			controller.resume();
+			game.findViewById(games[i][1]).performClick();
+			advance(500);
+			assertTrue(classes[i].toString(), answer.hasOnClickListeners());
 		}
 	}
 

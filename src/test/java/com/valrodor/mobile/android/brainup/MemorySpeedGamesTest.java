@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class MemorySpeedGamesTest {
@@ -66,9 +67,43 @@ public class MemorySpeedGamesTest {
 		assertEquals(90, new DBHelper(game).getTrueMatrixBestScore(1));
 	}
 
-	private static void tap(View cell) {
+	@Test
+	public void trueMatrixLeftJustAfterALevelEndsGoesOnAtItsResumeButton() {
+		ActivityController<TrueMatrixActivity> controller = Robolectric.buildActivity(TrueMatrixActivity.class).setup();
+		TrueMatrixActivity game = controller.get();
+		game.findViewById(R.id.trueMatrixStartImage).performClick();
+		advance(2400);
+		for (int i = 0; i < game.img.length; i++) {
+			if (game.tilesStatus[i]) {
+				game.img[i].performClick();
+			}
+		}
+		for (int trialsLeft = 3; trialsLeft >= 0; trialsLeft--) {
+			controller.pause();
+			advance(3100);
+			controller.resume();
+			game.findViewById(R.id.trueMatrixResumeImage).performClick();
+			advance(700 + 2400);
+			assertEquals(trialsLeft < 3 ? "03" : "04", text(game, R.id.tilesNumText));
+			assertEquals(Integer.toString(trialsLeft), text(game, R.id.trialsNumText));
+			if (trialsLeft > 0) {
+				int wrong = 0;
+				while (game.tilesStatus[wrong]) {
+					wrong++;
+				}
+				game.img[wrong].performClick();
+			}
+		}
+		assertEquals("90", dialogText(R.id.scoreText));
+	}
+
+	private static void press(View cell) {
 		cell.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
 		cell.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+	}
+
+	private static void tap(View cell) {
+		press(cell);
 		advance(150);
 	}
 
@@ -77,7 +112,9 @@ public class MemorySpeedGamesTest {
 		SimonActivity game = Robolectric.buildActivity(SimonActivity.class).setup().get();
 		game.findViewById(R.id.simonStartImage).performClick();
 		advance(1000);
-		tap(game.imageCells[game.sequenceList.get(0)]);
+		// A second cell pressed within 100 ms of the last right one is not judged.
+		press(game.imageCells[game.sequenceList.get(0)]);
+		tap(game.imageCells[(game.sequenceList.get(0) + 1) % 4]);
 		advance(1000);
 		assertEquals("002", text(game, R.id.seqNumText));
 		assertEquals("000030", text(game, R.id.scoreNumText));
@@ -89,6 +126,20 @@ public class MemorySpeedGamesTest {
 		assertEquals("30", dialogText(R.id.scoreText));
 		assertEquals("30", dialogText(R.id.bestScoreText));
 		assertEquals(30, new DBHelper(game).getSimonBestScore(1));
+	}
+
+	@Test
+	public void simonLostJustBeforeLeavingEndsAtItsResumeButton() {
+		ActivityController<SimonActivity> controller = Robolectric.buildActivity(SimonActivity.class).setup();
+		SimonActivity game = controller.get();
+		game.findViewById(R.id.simonStartImage).performClick();
+		advance(1000);
+		tap(game.imageCells[(game.sequenceList.get(0) + 1) % 4]);
+		controller.pause();
+		advance(3100);
+		controller.resume();
+		game.findViewById(R.id.simonResumeImage).performClick();
+		assertEquals("0", dialogText(R.id.scoreText));
 	}
 
 	@Test

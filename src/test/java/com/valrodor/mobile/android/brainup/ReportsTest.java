@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProgressDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -60,12 +61,16 @@ public class ReportsTest {
 
 	/** Opens a report from the main page's report dialog, as the player does. */
 	private static <T extends Activity> T openReport(int entry, Class<T> page) {
+		return reportController(entry, page).get();
+	}
+
+	private static <T extends Activity> ActivityController<T> reportController(int entry, Class<T> page) {
 		MainPageActivity main = Robolectric.buildActivity(MainPageActivity.class).setup().get();
 		main.findViewById(R.id.reportButtonImage).performClick();
 		Dialog reports = ShadowDialog.getLatestDialog();
 		reports.findViewById(entry).performClick();
 		Intent open = shadowOf(main).getNextStartedActivity();
-		return Robolectric.buildActivity(page, open).setup().get();
+		return Robolectric.buildActivity(page, open).setup();
 	}
 
 	@Test
@@ -121,6 +126,27 @@ public class ReportsTest {
 			assertEquals("Can't access to server.", ShadowToast.getTextOfLatestToast());
 			assertFalse(ShadowProgressDialog.getLatestDialog().isShowing());
 		}
+	}
+
+	@Test
+	public void aPageLeftWhileItsRequestRunsClosesItsWaitAndStillStoresTheUserId() {
+		int[] entries = {R.id.ranksReportButton, R.id.brainscoresReportButton};
+		int[] rankViews = {R.id.TMRank, R.id.bsOverallRankTextView};
+		List<Class<? extends Activity>> pages = Arrays.asList(ReportsRanksPageActivity.class, ReportsBrainScoresPageActivity.class);
+		DBHelper db = new DBHelper(RuntimeEnvironment.getApplication());
+		for (int i = 0; i < entries.length; i++) {
+			db.updateProfile(1, "Ann", "ann@example.org", 3, 1, 2, "", -1);
+			ActivityController<? extends Activity> page;
+			// The service answers only once the page is gone.
+			synchronized (leaderboard) {
+				page = reportController(entries[i], pages.get(i));
+				page.pause().stop().destroy();
+				assertFalse(ShadowProgressDialog.getLatestDialog().isShowing());
+			}
+			Waits.until(() -> db.getProfile(1).getAsInteger("InternationalID") > 0);
+			assertEquals("", text(page.get(), rankViews[i]));
+		}
+		db.close();
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.valrodor.mobile.android.brainup;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -19,9 +20,13 @@ public class SplashActivityTest {
 	@Test
 	public void fillsTheCountriesOnceAndOpensTheMainPage() {
 		ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+		// Left and back before the first check, the splash still opens the main page once.
+		splash.pause().resume();
 		Waits.until(() -> splash.get().isFinishing());
+		Waits.advance(2000);
 		Intent next = shadowOf(splash.get()).getNextStartedActivity();
 		assertEquals(MainPageActivity.class.getName(), next.getComponent().getClassName());
+		assertNull(shadowOf(splash.get()).getNextStartedActivity());
 
 		DBHelper db = new DBHelper(splash.get());
 		Cursor countries = db.getAllCountries();
