@@ -13,6 +13,8 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import java.util.Map;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -74,27 +76,25 @@ public class GamesPauseAndHelpTest {
 
 	@Test
 	public void anAnswerJustBeforeLeavingLeavesTheAnswersOpenAfterResume() {
-		// Game, start, resume button, the view that takes an answer.
-		int[][] games = {
-			{R.id.symbolMatchStartImage, R.id.symbolMatchResumeImage, R.id.matchButton},
-			{R.id.genuineColorStartImage, R.id.genuineColorResumeImage, R.id.matchButton},
-			{R.id.placeMatchStartImage, R.id.placeMatchResumeImage, R.id.matchButton},
-			{R.id.compareRoomStartImage, R.id.compareRoomResumeImage, R.id.topFrame},
-		};
-		Class<?>[] classes = {SymbolMatchActivity.class, GenuineColorActivity.class, PlaceMatchActivity.class, CompareRoomActivity.class};
-		for (int i = 0; i < games.length; i++) {
-			ActivityController<? extends Activity> controller = Robolectric.buildActivity(classes[i].asSubclass(Activity.class)).setup();
+		// The games that take answers on views, and the view that takes one.
+		Map<Class<?>, Integer> answers = Map.of(SymbolMatchActivity.class, R.id.matchButton, GenuineColorActivity.class, R.id.matchButton,
+				PlaceMatchActivity.class, R.id.matchButton, CompareRoomActivity.class, R.id.topFrame);
+		for (Object[] g : GAMES) {
+			if (!answers.containsKey(g[0])) {
+				continue;
+			}
+			ActivityController<? extends Activity> controller = Robolectric.buildActivity(((Class<?>) g[0]).asSubclass(Activity.class)).setup();
 			Activity game = controller.get();
-			View answer = game.findViewById(games[i][2]);
-			game.findViewById(games[i][0]).performClick();
+			View answer = game.findViewById(answers.get(g[0]));
+			game.findViewById((Integer) g[1]).performClick();
 			advance(500);
 			answer.performClick();
 			controller.pause();
 			advance(500);
 			controller.resume();
-			game.findViewById(games[i][1]).performClick();
+			game.findViewById((Integer) g[4]).performClick();
 			advance(500);
-			assertTrue(classes[i].toString(), answer.hasOnClickListeners());
+			assertTrue(g[0].toString(), answer.hasOnClickListeners());
 		}
 	}
 
