@@ -12,7 +12,7 @@ public class AppSettings {
     public static final String AD_VID_APP_ID = "YOUR_AD_VID_APP_ID";
 
     public static final String AD_VID_ZONE_ID = "YOUR_AD_VID_ZONE_ID";
-    public static final String AD_VID_CONGIG = "version:1.6.0,store:google";
+    public static final String AD_VID_CONFIG = "version:1.6.0,store:google";
 
     public static final int SOUND_ON  = 1;
     public static final int SOUND_OFF = 0;

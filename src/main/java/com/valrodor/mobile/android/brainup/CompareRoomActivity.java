@@ -87,17 +87,17 @@ public class CompareRoomActivity extends Activity implements Animation.Animation
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.compareroom);
 
-		int placementWidth = 320;
-		int placementHeight = 50;
+		int placementWidth = AppSettings.BANNER_AD_WIDTH;
+		int placementHeight = AppSettings.BANNER_AD_HEIGHT;
 
 		// Picks the widest ad that fits, falling back to 320x50.
-		if (canFit(728)) {
-			placementWidth = 728;
-			placementHeight = 90;
+		if (canFit(AppSettings.IAB_LEADERBOARD_WIDTH)) {
+			placementWidth = AppSettings.IAB_LEADERBOARD_WIDTH;
+			placementHeight = AppSettings.IAB_LEADERBOARD_HEIGHT;
 		}
-		else if (canFit(480)) {
-			placementWidth = 480;
-			placementHeight = 60;
+		else if (canFit(AppSettings.MED_BANNER_WIDTH)) {
+			placementWidth = AppSettings.MED_BANNER_WIDTH;
+			placementHeight = AppSettings.MED_BANNER_HEIGHT;
 		}				
 
 		// Create MMAdView and add it to LinearLayout

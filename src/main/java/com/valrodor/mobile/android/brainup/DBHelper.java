@@ -369,10 +369,10 @@ public class DBHelper extends SQLiteOpenHelper {
 	}
 	
 	public void addTrueMatrixScore(int userID, int score) {
-		// The row is written only when AppSettings.selectedProfile is 0. Otherwise the call
+		// The row is written only when AppSettings.selectedProfile is MAIN_PROFILE. Otherwise the call
 		// returns without writing anything and without signalling the caller. The same gate guards
 		// every add method below.
-		if(AppSettings.selectedProfile == 0) {
+		if(AppSettings.selectedProfile == AppSettings.MAIN_PROFILE) {
 			String tStr = java.lang.Long.toString(System.currentTimeMillis());
 			String sqlStr = "INSERT INTO " + TRUEMATRIX_TABLE_NAME + " (" + ID_COLUMN_NAME + ", " + USERID_COLUMN_NAME + ", " + SCORE_COLUMN_NAME + ", " + DATE_COLUMN_NAME;
 			// Passing NULL for _id lets SQLite assign the next AUTOINCREMENT id. RegDate holds
@@ -383,7 +383,7 @@ public class DBHelper extends SQLiteOpenHelper {
 	}	
 
 	public void addSimonScore(int userID, int score) {
-		if(AppSettings.selectedProfile == 0) {
+		if(AppSettings.selectedProfile == AppSettings.MAIN_PROFILE) {
 			String tStr = java.lang.Long.toString(System.currentTimeMillis());
 			String sqlStr = "INSERT INTO " + SIMON_TABLE_NAME + " (" + ID_COLUMN_NAME + ", " + USERID_COLUMN_NAME + ", " + SCORE_COLUMN_NAME + ", " + DATE_COLUMN_NAME;
 			sqlStr += ") VALUES (NULL, " + Integer.toString(userID) + ", " + Integer.toString(score) + ", " + tStr + ");";
@@ -397,7 +397,7 @@ public class DBHelper extends SQLiteOpenHelper {
 	 */
 	public void addCountSpeedDuration(int userID, double duration) {
 		
-		if(AppSettings.selectedProfile == 0) {
+		if(AppSettings.selectedProfile == AppSettings.MAIN_PROFILE) {
 			String tStr = java.lang.Long.toString(System.currentTimeMillis());
 			String sqlStr = "INSERT INTO " + COUNTSPEED_TABLE_NAME + " (" + ID_COLUMN_NAME + ", " + USERID_COLUMN_NAME + ", " + DURATION_COLUMN_NAME + ", " + DATE_COLUMN_NAME;
 			sqlStr += ") VALUES (NULL, " + Integer.toString(userID) + ", " + Double.toString(duration) + ", " + tStr + ");";
@@ -406,7 +406,7 @@ public class DBHelper extends SQLiteOpenHelper {
 	}
 	
 	public void addSymbolMatchScore(int userID, int score) {
-		if(AppSettings.selectedProfile == 0) {
+		if(AppSettings.selectedProfile == AppSettings.MAIN_PROFILE) {
 			String tStr = java.lang.Long.toString(System.currentTimeMillis());
 			String sqlStr = "INSERT INTO " + SYMBOLMATCH_TABLE_NAME + " (" + ID_COLUMN_NAME + ", " + USERID_COLUMN_NAME + ", " + SCORE_COLUMN_NAME + ", " + DATE_COLUMN_NAME;
 			sqlStr += ") VALUES (NULL, " + Integer.toString(userID) + ", " + Integer.toString(score) + ", " + tStr + ");";
@@ -415,7 +415,7 @@ public class DBHelper extends SQLiteOpenHelper {
 	}
 
 	public void addGenuineColorScore(int userID, int score) {
-		if(AppSettings.selectedProfile == 0) {
+		if(AppSettings.selectedProfile == AppSettings.MAIN_PROFILE) {
 			String tStr = java.lang.Long.toString(System.currentTimeMillis());
 			String sqlStr = "INSERT INTO " + GENUINECOLOR_TABLE_NAME + " (" + ID_COLUMN_NAME + ", " + USERID_COLUMN_NAME + ", " + SCORE_COLUMN_NAME + ", " + DATE_COLUMN_NAME;
 			sqlStr += ") VALUES (NULL, " + Integer.toString(userID) + ", " + Integer.toString(score) + ", " + tStr + ");";
@@ -424,7 +424,7 @@ public class DBHelper extends SQLiteOpenHelper {
 	}
 
 	public void addPlaceMatchScore(int userID, int score) {
-		if(AppSettings.selectedProfile == 0) {
+		if(AppSettings.selectedProfile == AppSettings.MAIN_PROFILE) {
 			String tStr = java.lang.Long.toString(System.currentTimeMillis());
 			String sqlStr = "INSERT INTO " + PLACEMATCH_TABLE_NAME + " (" + ID_COLUMN_NAME + ", " + USERID_COLUMN_NAME + ", " + SCORE_COLUMN_NAME + ", " + DATE_COLUMN_NAME;
 			sqlStr += ") VALUES (NULL, " + Integer.toString(userID) + ", " + Integer.toString(score) + ", " + tStr + ");";
@@ -433,7 +433,7 @@ public class DBHelper extends SQLiteOpenHelper {
 	}
 
 	public void addCompareRoomScore(int userID, int score) {
-		if(AppSettings.selectedProfile == 0) {			
+		if(AppSettings.selectedProfile == AppSettings.MAIN_PROFILE) {			
 			String tStr = java.lang.Long.toString(System.currentTimeMillis());
 			String sqlStr = "INSERT INTO " + COMPAREROOM_TABLE_NAME + " (" + ID_COLUMN_NAME + ", " + USERID_COLUMN_NAME + ", " + SCORE_COLUMN_NAME + ", " + DATE_COLUMN_NAME;
 			sqlStr += ") VALUES (NULL, " + Integer.toString(userID) + ", " + Integer.toString(score) + ", " + tStr + ");";
@@ -442,7 +442,7 @@ public class DBHelper extends SQLiteOpenHelper {
 	}
 
 	public void addRightPatternDuration(int userID, double duration) {
-		if(AppSettings.selectedProfile == 0) {
+		if(AppSettings.selectedProfile == AppSettings.MAIN_PROFILE) {
 			String tStr = java.lang.Long.toString(System.currentTimeMillis());
 			String sqlStr = "INSERT INTO " + RIGHTPATTERN_TABLE_NAME + " (" + ID_COLUMN_NAME + ", " + USERID_COLUMN_NAME + ", " + DURATION_COLUMN_NAME + ", " + DATE_COLUMN_NAME;
 			sqlStr += ") VALUES (NULL, " + Integer.toString(userID) + ", " + Double.toString(duration) + ", " + tStr + ");";

@@ -63,15 +63,15 @@ public class GenuineColorActivity extends Activity
         setContentView(R.layout.genuinecolor);
 
         //Initialize the ad
-        int placementWidth = 320;
-        int placementHeight = 50;
+        int placementWidth = AppSettings.BANNER_AD_WIDTH;
+        int placementHeight = AppSettings.BANNER_AD_HEIGHT;
         // Picks the widest banner that fits: 728x90, then 480x60, otherwise 320x50.
-        if (canFit(728)) {
-        	placementWidth = 728;
-        	placementHeight = 90;
-        } else if (canFit(480)) {
-        	placementWidth = 480;
-        	placementHeight = 60;
+        if (canFit(AppSettings.IAB_LEADERBOARD_WIDTH)) {
+        	placementWidth = AppSettings.IAB_LEADERBOARD_WIDTH;
+        	placementHeight = AppSettings.IAB_LEADERBOARD_HEIGHT;
+        } else if (canFit(AppSettings.MED_BANNER_WIDTH)) {
+        	placementWidth = AppSettings.MED_BANNER_WIDTH;
+        	placementHeight = AppSettings.MED_BANNER_HEIGHT;
         }
         MMAdView adView = null;
         adView = new MMAdView(this);

@@ -25,15 +25,15 @@ public class HelpPageActivity extends Activity
 		setContentView(R.layout.help_page);
 
         //Initialize the ad
-        int placementWidth = 320;
-        int placementHeight = 50;
+        int placementWidth = AppSettings.BANNER_AD_WIDTH;
+        int placementHeight = AppSettings.BANNER_AD_HEIGHT;
         // Same banner sizing as the game screens: 728x90, then 480x60, otherwise 320x50.
-        if (canFit(728)) {
-        	placementWidth = 728;
-        	placementHeight = 90;
-        } else if (canFit(480)) {
-        	placementWidth = 480;
-        	placementHeight = 60;
+        if (canFit(AppSettings.IAB_LEADERBOARD_WIDTH)) {
+        	placementWidth = AppSettings.IAB_LEADERBOARD_WIDTH;
+        	placementHeight = AppSettings.IAB_LEADERBOARD_HEIGHT;
+        } else if (canFit(AppSettings.MED_BANNER_WIDTH)) {
+        	placementWidth = AppSettings.MED_BANNER_WIDTH;
+        	placementHeight = AppSettings.MED_BANNER_HEIGHT;
         }
         MMAdView adView = null;
         adView = new MMAdView(this);

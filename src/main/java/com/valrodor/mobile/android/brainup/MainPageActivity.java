@@ -51,15 +51,15 @@ public class MainPageActivity extends Activity {
  
         // Defaults to the 320x50 banner. Larger sizes are tried widest first, so a screen that
         // fits 728 dp never gets the 480 size.
-        int width = 320;
-        int height = 50;
+        int width = AppSettings.BANNER_AD_WIDTH;
+        int height = AppSettings.BANNER_AD_HEIGHT;
                
-        if (canFit(728)) {
-        	width = 728;
-        	height = 90;
-        } else if (canFit(480)) {
-        	width = 480;
-        	height = 60;	
+        if (canFit(AppSettings.IAB_LEADERBOARD_WIDTH)) {
+        	width = AppSettings.IAB_LEADERBOARD_WIDTH;
+        	height = AppSettings.IAB_LEADERBOARD_HEIGHT;
+        } else if (canFit(AppSettings.MED_BANNER_WIDTH)) {
+        	width = AppSettings.MED_BANNER_WIDTH;
+        	height = AppSettings.MED_BANNER_HEIGHT;	
         }
         
 		MMAdView adView = new MMAdView(this);
@@ -189,7 +189,7 @@ public class MainPageActivity extends Activity {
         		} else {
         			// Profile index 1 is the Guest entry in the profile spinner. The guest gets no
         			// reports.
-        			if (AppSettings.selectedProfile == 1)
+        			if (AppSettings.selectedProfile == AppSettings.GUEST_PROFILE)
         				Toast.makeText(MainPageActivity.this, "Sorry, Reports are not accessible for guest user.", Toast.LENGTH_LONG).show();
         			else {
                 		final Dialog reportsDialog = new Dialog(MainPageActivity.this);
@@ -238,12 +238,12 @@ public class MainPageActivity extends Activity {
         soundImage.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Only 1 means on. Any other value is treated as off and switches to 1.
-				if (AppSettings.soundStatus == 1) {
-					AppSettings.soundStatus = 0;
+				// Only SOUND_ON means on. Any other value is treated as off and switches to SOUND_ON.
+				if (AppSettings.soundStatus == AppSettings.SOUND_ON) {
+					AppSettings.soundStatus = AppSettings.SOUND_OFF;
 					soundImage.setImageResource(R.drawable.soundoffbutton);
 				} else {
-					AppSettings.soundStatus = 1;
+					AppSettings.soundStatus = AppSettings.SOUND_ON;
 					soundImage.setImageResource(R.drawable.soundonbutton);
 				}
 			}
@@ -477,10 +477,10 @@ public class MainPageActivity extends Activity {
 				// close it at once.
 				if (position == 0) {
 					profileInfoLinearLayout.setVisibility(View.VISIBLE);
-					AppSettings.selectedProfile = 0;
+					AppSettings.selectedProfile = AppSettings.MAIN_PROFILE;
 				} else {
-					if (AppSettings.selectedProfile == 0) {
-						AppSettings.selectedProfile = 1;
+					if (AppSettings.selectedProfile == AppSettings.MAIN_PROFILE) {
+						AppSettings.selectedProfile = AppSettings.GUEST_PROFILE;
 						profileDialog.dismiss();
 					}
 				}

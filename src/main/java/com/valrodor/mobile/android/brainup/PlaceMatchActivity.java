@@ -65,16 +65,16 @@ public class PlaceMatchActivity extends Activity implements Animation.AnimationL
 	    setContentView(R.layout.placematch);
 	    
 	    // Prepare Banner
-	    int placementWidth = 320;
-		int placementHeight = 50;
+	    int placementWidth = AppSettings.BANNER_AD_WIDTH;
+		int placementHeight = AppSettings.BANNER_AD_HEIGHT;
 		// Chooses the widest banner that fits the screen: 728x90, then 480x60, else 320x50.
-		if(canFit(728)){
-			placementWidth = 728;
-			placementHeight = 90;
+		if(canFit(AppSettings.IAB_LEADERBOARD_WIDTH)){
+			placementWidth = AppSettings.IAB_LEADERBOARD_WIDTH;
+			placementHeight = AppSettings.IAB_LEADERBOARD_HEIGHT;
 		}
-		else if(canFit(480)){
-			placementWidth = 480;
-			placementHeight = 60;
+		else if(canFit(AppSettings.MED_BANNER_WIDTH)){
+			placementWidth = AppSettings.MED_BANNER_WIDTH;
+			placementHeight = AppSettings.MED_BANNER_HEIGHT;
 		}
 			
 		MMAdView adView = new MMAdView(this);

@@ -35,15 +35,15 @@ public class ReportsBrainScoresPageActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.reports_brain_scores_page);
 
-        int placementWidth = 320;
-        int placementHeight = 50;
-        if (canFit(728)) {
-            placementWidth = 728;
-            placementHeight = 90;
+        int placementWidth = AppSettings.BANNER_AD_WIDTH;
+        int placementHeight = AppSettings.BANNER_AD_HEIGHT;
+        if (canFit(AppSettings.IAB_LEADERBOARD_WIDTH)) {
+            placementWidth = AppSettings.IAB_LEADERBOARD_WIDTH;
+            placementHeight = AppSettings.IAB_LEADERBOARD_HEIGHT;
         }
-        else if (canFit(480)) {
-            placementWidth = 480;
-            placementHeight = 60;
+        else if (canFit(AppSettings.MED_BANNER_WIDTH)) {
+            placementWidth = AppSettings.MED_BANNER_WIDTH;
+            placementHeight = AppSettings.MED_BANNER_HEIGHT;
         }
 
         MMAdView adView = new MMAdView(this);

@@ -46,17 +46,17 @@ public class ReportsScoresHistoryActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.reports_scores_history_page);
 		
-		int placementWidth = 320;
-		int placementHeight = 50;
+		int placementWidth = AppSettings.BANNER_AD_WIDTH;
+		int placementHeight = AppSettings.BANNER_AD_HEIGHT;
 		// See if there is room for a 728x90 banner.
-		if (canFit(728)) {
-			placementWidth = 728;
-			placementHeight = 90;
+		if (canFit(AppSettings.IAB_LEADERBOARD_WIDTH)) {
+			placementWidth = AppSettings.IAB_LEADERBOARD_WIDTH;
+			placementHeight = AppSettings.IAB_LEADERBOARD_HEIGHT;
 		} 
 		// See if there is room for a 480x60 banner.
-		else if (canFit(480)) {
-			placementWidth = 480;
-			placementHeight = 60;
+		else if (canFit(AppSettings.MED_BANNER_WIDTH)) {
+			placementWidth = AppSettings.MED_BANNER_WIDTH;
+			placementHeight = AppSettings.MED_BANNER_HEIGHT;
 		}
 		MMAdView adView=new MMAdView(this);
         adView.setApid("YOUR_APID");

@@ -88,15 +88,15 @@ public class RightPatternActivity extends Activity implements OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.rightpattern);
 
-		int adHeight = 50;
-		int adWidth = 320;
+		int adHeight = AppSettings.BANNER_AD_HEIGHT;
+		int adWidth = AppSettings.BANNER_AD_WIDTH;
 		// Chooses the widest ad size that fits, 728x90, then 480x60, with 320x50 as the default.
-		if(canFit(728)){
-			adHeight = 90;
-			adWidth = 728;
-		}else if (canFit(480)) {
-			adHeight = 60;
-			adWidth = 480;
+		if(canFit(AppSettings.IAB_LEADERBOARD_WIDTH)){
+			adHeight = AppSettings.IAB_LEADERBOARD_HEIGHT;
+			adWidth = AppSettings.IAB_LEADERBOARD_WIDTH;
+		}else if (canFit(AppSettings.MED_BANNER_WIDTH)) {
+			adHeight = AppSettings.MED_BANNER_HEIGHT;
+			adWidth = AppSettings.MED_BANNER_WIDTH;
 		}
 
 		MMAdView adView = new MMAdView (this);

@@ -67,18 +67,18 @@ public class SimonActivity extends Activity implements View.OnTouchListener, Ani
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.simon);
 				
-		int adWidth = 320;
-		int adHeight = 50;
+		int adWidth = AppSettings.BANNER_AD_WIDTH;
+		int adHeight = AppSettings.BANNER_AD_HEIGHT;
 		
 		// Picks the widest banner whose width in pixels fits the screen: 728x90, then 480x60, else
 		// 320x50.
-		if (canFit(728)) {
-			adWidth = 728;
-			adHeight = 90;
+		if (canFit(AppSettings.IAB_LEADERBOARD_WIDTH)) {
+			adWidth = AppSettings.IAB_LEADERBOARD_WIDTH;
+			adHeight = AppSettings.IAB_LEADERBOARD_HEIGHT;
 		}
-		else if (canFit(480)) {
-			adWidth = 480;
-			adHeight = 60;
+		else if (canFit(AppSettings.MED_BANNER_WIDTH)) {
+			adWidth = AppSettings.MED_BANNER_WIDTH;
+			adHeight = AppSettings.MED_BANNER_HEIGHT;
 		}		
 		
 		//

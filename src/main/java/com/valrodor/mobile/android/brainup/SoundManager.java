@@ -53,13 +53,13 @@ public class SoundManager {
     }
 
     /**
-     * Plays only when AppSettings.soundStatus is 1. Volume follows the music stream as a fraction,
+     * Plays only when AppSettings.soundStatus is SOUND_ON. Volume follows the music stream as a fraction,
      * so 9 of 15 gives 0.6. The index must have been added first, or unboxing the missing id
      * throws.
      */
     public void playSound(int index)
     {
-    	if (AppSettings.soundStatus == 1) {
+    	if (AppSettings.soundStatus == AppSettings.SOUND_ON) {
 	        float streamVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 	        streamVolume = streamVolume / mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 	        

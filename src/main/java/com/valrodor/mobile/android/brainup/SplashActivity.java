@@ -59,7 +59,7 @@ public class SplashActivity extends Activity {
 		//
 		// Control the ad colony
 		//
-		AdColony.configure(this, "version:1.6.0,store:google", "YOUR_ADCOLONY_APP_ID", "YOUR_ADCOLONY_ZONE_ID");
+		AdColony.configure(this, AppSettings.AD_VID_CONFIG, "YOUR_ADCOLONY_APP_ID", "YOUR_ADCOLONY_ZONE_ID");
 		
 		showMainPage();
 	} // end of onResume()	

@@ -48,17 +48,17 @@ public class SymbolMatchActivity extends Activity implements Animation.Animation
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.symbolmatch);
 
-	    int placementWidth = 320;
-	    int placementHeight = 50;
+	    int placementWidth = AppSettings.BANNER_AD_WIDTH;
+	    int placementHeight = AppSettings.BANNER_AD_HEIGHT;
 
 	    // The largest banner whose width fits the screen is used: 728x90, then 480x60, otherwise
 	    // 320x50.
-	    if ( canFit(728) ) {
-	      placementWidth = 728;
-	      placementHeight = 90;
-	    } else if ( canFit(480) ) {
-	      placementWidth = 480;
-	      placementHeight = 60;
+	    if ( canFit(AppSettings.IAB_LEADERBOARD_WIDTH) ) {
+	      placementWidth = AppSettings.IAB_LEADERBOARD_WIDTH;
+	      placementHeight = AppSettings.IAB_LEADERBOARD_HEIGHT;
+	    } else if ( canFit(AppSettings.MED_BANNER_WIDTH) ) {
+	      placementWidth = AppSettings.MED_BANNER_WIDTH;
+	      placementHeight = AppSettings.MED_BANNER_HEIGHT;
 	    }
 		
 	    MMAdView adView = new MMAdView(this);

@@ -59,17 +59,17 @@ public class TrueMatrixActivity extends Activity implements View.OnClickListener
         super.onCreate(savedInstanceState);
        
         setContentView(R.layout.truematrix);
-        int placementWidth = 320;
-        int placementHeight = 50;
-        if (canFit(728)) 
+        int placementWidth = AppSettings.BANNER_AD_WIDTH;
+        int placementHeight = AppSettings.BANNER_AD_HEIGHT;
+        if (canFit(AppSettings.IAB_LEADERBOARD_WIDTH)) 
         {
-             placementHeight = 90;
-             placementWidth = 728;
+             placementHeight = AppSettings.IAB_LEADERBOARD_HEIGHT;
+             placementWidth = AppSettings.IAB_LEADERBOARD_WIDTH;
         } 
-        else if (canFit(480)) 
+        else if (canFit(AppSettings.MED_BANNER_WIDTH)) 
         {
-             placementHeight = 60;
-             placementWidth = 480;
+             placementHeight = AppSettings.MED_BANNER_HEIGHT;
+             placementWidth = AppSettings.MED_BANNER_WIDTH;
         }
         
         MMAdView adView = new MMAdView(this);
