@@ -204,8 +204,8 @@ public class ReportsRanksPageActivity extends Activity {
 		crGoalTextView.setText(crValsParts[1]);
 		// The brain score is the mean of the eight points values, truncated toward zero. For
 		// example, a total of 527 gives 527 / 8 = 65.875, shown as 65.
-		Double ddd = (double) brainScoreDbl + (double) Double.parseDouble(crValsParts[2]);
-		int brainScore = Double.valueOf((double) ddd / 8.0).intValue();
+		Double pointsTotal = brainScoreDbl + Double.parseDouble(crValsParts[2]);
+		int brainScore = Double.valueOf(pointsTotal / 8.0).intValue();
 		
 		ProgressBar brainScoreProgressBar = (ProgressBar) findViewById(R.id.BrainScoreProgress);
 		TextView brainScoreTextView = (TextView) findViewById(R.id.brainScoreText);
@@ -247,49 +247,49 @@ public class ReportsRanksPageActivity extends Activity {
 			    // service's declared operation.
 			    SoapObject request = new SoapObject( "http://service.example/", "getRanks" );
 
-			    PropertyInfo quotesProperty1 = new PropertyInfo( );
-			    quotesProperty1.setName( "scores" );
-			    quotesProperty1.setValue(scores);
-			    quotesProperty1.setType( String.class );
-			    request.addProperty(quotesProperty1);
+			    PropertyInfo scoresProperty = new PropertyInfo( );
+			    scoresProperty.setName( "scores" );
+			    scoresProperty.setValue(scores);
+			    scoresProperty.setType( String.class );
+			    request.addProperty(scoresProperty);
 			    
-			    PropertyInfo quotesProperty2 = new PropertyInfo( );
-			    quotesProperty2.setName( "InternationalID" );
-			    quotesProperty2.setValue(internationalCode);
+			    PropertyInfo internationalIdProperty = new PropertyInfo( );
+			    internationalIdProperty.setName( "InternationalID" );
+			    internationalIdProperty.setValue(internationalCode);
 			    // The value is the decimal string from getRanks, declared as Integer for the
 			    // service.
-			    quotesProperty2.setType( Integer.class );
-			    request.addProperty(quotesProperty2);
+			    internationalIdProperty.setType( Integer.class );
+			    request.addProperty(internationalIdProperty);
 			    
-			    PropertyInfo quotesProperty3 = new PropertyInfo( );
-			    quotesProperty3.setName( "name" );
-			    quotesProperty3.setValue(name);
-			    quotesProperty3.setType( String.class );
-			    request.addProperty(quotesProperty3);
+			    PropertyInfo nameProperty = new PropertyInfo( );
+			    nameProperty.setName( "name" );
+			    nameProperty.setValue(name);
+			    nameProperty.setType( String.class );
+			    request.addProperty(nameProperty);
 			    
-			    PropertyInfo quotesProperty4 = new PropertyInfo( );
-			    quotesProperty4.setName( "email" );
-			    quotesProperty4.setValue(email);
-			    quotesProperty4.setType( String.class );
-			    request.addProperty(quotesProperty4);
+			    PropertyInfo emailProperty = new PropertyInfo( );
+			    emailProperty.setName( "email" );
+			    emailProperty.setValue(email);
+			    emailProperty.setType( String.class );
+			    request.addProperty(emailProperty);
 			   			    			    
-			    PropertyInfo quotesProperty5 = new PropertyInfo( );
-			    quotesProperty5.setName( "countryCode" );
-			    quotesProperty5.setValue(countryCode);
-			    quotesProperty5.setType( Integer.class );
-			    request.addProperty(quotesProperty5);
+			    PropertyInfo countryCodeProperty = new PropertyInfo( );
+			    countryCodeProperty.setName( "countryCode" );
+			    countryCodeProperty.setValue(countryCode);
+			    countryCodeProperty.setType( Integer.class );
+			    request.addProperty(countryCodeProperty);
 			   			    			    
-			    PropertyInfo quotesProperty6 = new PropertyInfo( );
-			    quotesProperty6.setName( "genderCode" );
-			    quotesProperty6.setValue(genderCode);
-			    quotesProperty6.setType( Integer.class );
-			    request.addProperty(quotesProperty6);
+			    PropertyInfo genderCodeProperty = new PropertyInfo( );
+			    genderCodeProperty.setName( "genderCode" );
+			    genderCodeProperty.setValue(genderCode);
+			    genderCodeProperty.setType( Integer.class );
+			    request.addProperty(genderCodeProperty);
 			   			    			    
-			    PropertyInfo quotesProperty7 = new PropertyInfo( );
-			    quotesProperty7.setName( "ageGroup" );
-			    quotesProperty7.setValue(ageGroup);
-			    quotesProperty7.setType( Integer.class );
-			    request.addProperty(quotesProperty7);
+			    PropertyInfo ageGroupProperty = new PropertyInfo( );
+			    ageGroupProperty.setName( "ageGroup" );
+			    ageGroupProperty.setValue(ageGroup);
+			    ageGroupProperty.setType( Integer.class );
+			    request.addProperty(ageGroupProperty);
 			    			    
 
 			    SoapSerializationEnvelope envelope = new SoapSerializationEnvelope( SoapEnvelope.VER11 );
