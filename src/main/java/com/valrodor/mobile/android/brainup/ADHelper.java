@@ -61,9 +61,9 @@ public class ADHelper {
     // Derives JSON data and requests bitmap
     private static void processInAppADData(Context context, String response){
         try {
-            JSONObject JSONAD = new JSONObject(response);
-            dial1ADPackage = JSONAD.getString("package");
-            String image_uri = JSONAD.getString("imageurl");
+            JSONObject adJson = new JSONObject(response);
+            dial1ADPackage = adJson.getString("package");
+            String image_uri = adJson.getString("imageurl");
             fetchInAppADImage(context,image_uri);
         } catch (JSONException e){
             // Failure

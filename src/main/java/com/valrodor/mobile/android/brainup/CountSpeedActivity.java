@@ -324,9 +324,9 @@ public class CountSpeedActivity extends Activity implements OnClickListener{
 		TextView tv=(TextView) findViewById(R.id.chronoText);
 		// The score is the last value shown, not the exact elapsed time, so it can lag the real
 		// time by up to one 100 ms tick. For example, "012:045" becomes 12.045.
-		Double choronoTime=Double.parseDouble(tv.getText().toString().replace(':', '.'));
+		Double chronoTime=Double.parseDouble(tv.getText().toString().replace(':', '.'));
 		DBHelper db = new DBHelper(this);
-		db.addCountSpeedDuration(1, choronoTime);
+		db.addCountSpeedDuration(1, chronoTime);
 		
 		final Dialog showScoreDialog = new Dialog(this);
         showScoreDialog.setContentView(R.layout.show_score_dialog);
@@ -338,7 +338,7 @@ public class CountSpeedActivity extends Activity implements OnClickListener{
         TextView scoreFrame = (TextView) showScoreDialog.findViewById(R.id.scoreFrame);
         scoreFrame.setText("Time Score");
         
-        scoreTextView.setText(Double.toString(choronoTime));
+        scoreTextView.setText(Double.toString(chronoTime));
         // This is read after the current run is stored, so the best value includes this run.
         bestScoreTextView.setText(Double.toString(db.getCountSpeedBestDuration(1)));
         returnButton.setOnClickListener(new OnClickListener() {
@@ -424,8 +424,8 @@ public class CountSpeedActivity extends Activity implements OnClickListener{
 	protected boolean canFit (int adWidth)
 	{
 	    // Converts dp to pixels. At density 2.0, a 728 dp ad needs 1456 pixels.
-	    int adWidthDip = (int)TypedValue.applyDimension (TypedValue.COMPLEX_UNIT_DIP, adWidth, this.getResources ().getDisplayMetrics ());
+	    int adWidthPx = (int)TypedValue.applyDimension (TypedValue.COMPLEX_UNIT_DIP, adWidth, this.getResources ().getDisplayMetrics ());
 	    DisplayMetrics metrics = this.getResources ().getDisplayMetrics ();
-	    return (metrics.widthPixels >= adWidthDip);
+	    return (metrics.widthPixels >= adWidthPx);
 	}
 }

@@ -73,8 +73,7 @@ public class GenuineColorActivity extends Activity
         	placementWidth = AppSettings.MED_BANNER_WIDTH;
         	placementHeight = AppSettings.MED_BANNER_HEIGHT;
         }
-        MMAdView adView = null;
-        adView = new MMAdView(this);
+        MMAdView adView = new MMAdView(this);
 		adView.setApid("YOUR_MM_APID");
 		MMRequest request = new MMRequest();
 		adView.setWidth(placementWidth);

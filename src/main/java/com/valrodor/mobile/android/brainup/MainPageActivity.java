@@ -434,36 +434,36 @@ public class MainPageActivity extends Activity {
 	    
 	    countrySpinner.setAdapter(cAdapter);
 		
-		ArrayAdapter<String> mADapter;	
+		ArrayAdapter<String> genderAdapter;	
 	    // The gender is stored as its index: 0 is Male, 1 is Female. Reordering this array changes
 	    // the meaning of saved profiles.
 	    String[] genders = {"Male", "Female"};		
-		mADapter = new ArrayAdapter<String>(MainPageActivity.this, android.R.layout.simple_spinner_item, genders);
-		mADapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		genderAdapter = new ArrayAdapter<String>(MainPageActivity.this, android.R.layout.simple_spinner_item, genders);
+		genderAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		
-		genderSpinner.setAdapter(mADapter);
+		genderSpinner.setAdapter(genderAdapter);
 		
-		ArrayAdapter<String> mADapter2;	
+		ArrayAdapter<String> ageGroupAdapter;	
 	    // The age group is stored as an index from 0 to 6, so this order must not change.
 	    String[] ageGroups = {"Under 14 Years Old", "15 to 24 Years Old", "25 to 34 Years Old", 
 	    		"35 to 44 Years Old", "45 to 54 Years Old", "55 to 64 Years Old", "65+ Years Old"};
-	    mADapter2 = new ArrayAdapter<String>(MainPageActivity.this, android.R.layout.simple_spinner_item, ageGroups);
-		mADapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+	    ageGroupAdapter = new ArrayAdapter<String>(MainPageActivity.this, android.R.layout.simple_spinner_item, ageGroups);
+		ageGroupAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		
-		ageGroupSpinner.setAdapter(mADapter2);
+		ageGroupSpinner.setAdapter(ageGroupAdapter);
 		
-		ArrayAdapter<String> mADapter3;
+		ArrayAdapter<String> profilesAdapter;
 		// Guest is offered only after a main profile exists.
 		if (profilesCount != 0) {
 		    String[] profiles = {"Main Profile", "Guest"};
-		    mADapter3 = new ArrayAdapter<String>(MainPageActivity.this, android.R.layout.simple_spinner_item, profiles);
+		    profilesAdapter = new ArrayAdapter<String>(MainPageActivity.this, android.R.layout.simple_spinner_item, profiles);
 		} else {
 		    String[] profiles = {"Main Profile"};
-		    mADapter3 = new ArrayAdapter<String>(MainPageActivity.this, android.R.layout.simple_spinner_item, profiles);
+		    profilesAdapter = new ArrayAdapter<String>(MainPageActivity.this, android.R.layout.simple_spinner_item, profiles);
 		}
 		
-		mADapter3.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-		profilesSpinner.setAdapter(mADapter3);
+		profilesAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		profilesSpinner.setAdapter(profilesAdapter);
 		
 		// Spinner positions match selectedProfile: 0 is the main profile, 1 is Guest.
 		profilesSpinner.setSelection(AppSettings.selectedProfile);
@@ -493,7 +493,7 @@ public class MainPageActivity extends Activity {
 		});
 		
 		if (profilesCount == 0) {
-			String AccountName="";
+			String accountName="";
 			// This is the default country position for a new profile.
 			countrySpinner.setSelection(151);
 			
@@ -501,10 +501,10 @@ public class MainPageActivity extends Activity {
 			// empty.
 			Account[] googleAccounts = AccountManager.get(this).getAccountsByType("com.google");
 			if (googleAccounts.length > 0) {
-				AccountName = googleAccounts[0].name;
+				accountName = googleAccounts[0].name;
 			}
 
-			emailBox.setText(AccountName);
+			emailBox.setText(accountName);
 	    } else {
 	    	// Stored positions are restored straight into the spinners, so they must still be in
 	    	// range for the current lists.

@@ -145,10 +145,10 @@ public class ReportsScoresHistoryActivity extends Activity {
 		           		datelabel[counter] = dbVal.getString(3);
 		           		counter++;
 		        	}while(dbVal.moveToPrevious());
-		            List<Double> b= Arrays.asList(scores);
+		            List<Double> scoreList= Arrays.asList(scores);
 		            // highest is the divisor for bar heights. If every score is 0, each height is
 		            // NaN, which casts to 0.
-		            highest= Collections.max(b);
+		            highest= Collections.max(scoreList);
 		            grossheight= new int[scores.length];
 		            updateSizeInfo();
 		            listview.setVisibility(View.VISIBLE);
@@ -173,7 +173,7 @@ public class ReportsScoresHistoryActivity extends Activity {
 	    {
 	        grossheight[i]=(int) (h*scores[i] / highest);
 	    }
-	    listview.setAdapter(new bsAdapter(this, datelabel));
+	    listview.setAdapter(new ChartBarsAdapter(this, datelabel));
 	}
 	protected boolean canFit(int adWidth)
 	{
@@ -185,12 +185,12 @@ public class ReportsScoresHistoryActivity extends Activity {
 	 * One bar per datelabel entry. grossheight, scores and datelabel must have the same length and
 	 * index order.
 	 */
-	public class bsAdapter extends BaseAdapter
+	public class ChartBarsAdapter extends BaseAdapter
 	{
 	   
 		Activity cntx;
 	   	String[] array;
-	   	public bsAdapter(Activity context, String[] arr)
+	   	public ChartBarsAdapter(Activity context, String[] arr)
 	   	{
 			cntx=context;
 			array=arr;

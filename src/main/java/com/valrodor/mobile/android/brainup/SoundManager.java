@@ -47,9 +47,9 @@ public class SoundManager {
 
     private HashMap<Integer, Integer> mSoundPoolMap;
     
-    public void addSound(int Index, int SoundID)
+    public void addSound(int index, int soundID)
     {
-        mSoundPoolMap.put(Index, mSoundPool.load(mContext, SoundID, 1));
+        mSoundPoolMap.put(index, mSoundPool.load(mContext, soundID, 1));
     }
 
     /**
@@ -63,9 +63,7 @@ public class SoundManager {
 	        float streamVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 	        streamVolume = streamVolume / mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 	        
-			float volume = streamVolume;      
-		    
-			mSoundPool.play(mSoundPoolMap.get(index), volume, volume, 1, 0, 1f);		    		
+			mSoundPool.play(mSoundPoolMap.get(index), streamVolume, streamVolume, 1, 0, 1f);		    		
     	}	
     }
 }

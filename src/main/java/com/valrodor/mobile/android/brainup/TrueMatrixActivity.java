@@ -363,7 +363,6 @@ public class TrueMatrixActivity extends Activity implements View.OnClickListener
 
   	  TableRow[] tr = new TableRow[matrixRowNum];
   	 
-  	  img = null;
   	  img = new ImageView[matrixColNum*matrixRowNum];
   
   	  int counter=0;
@@ -454,7 +453,7 @@ public class TrueMatrixActivity extends Activity implements View.OnClickListener
     
     private void showTrueTiles() 
 	{
-    	//shows the tiles on the screnn
+    	//shows the tiles on the screen
     	for (int i = 0; i < img.length; i++)
 	    {
 	    	if (tilesStatus[i])
