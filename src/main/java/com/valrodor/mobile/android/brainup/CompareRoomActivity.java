@@ -134,8 +134,8 @@ public class CompareRoomActivity extends Activity implements Animation.Animation
 		startImage.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				LinearLayout s = (LinearLayout) findViewById(R.id.compareRoomPreStartLinearLayout);
-				s.setVisibility(4);
+				LinearLayout startLayout = (LinearLayout) findViewById(R.id.compareRoomPreStartLinearLayout);
+				startLayout.setVisibility(View.INVISIBLE);
 				// Order matters: frames are enabled and the full 60 s timer starts before the
 				// first pair is animated in.
 				isStarted = true;
@@ -166,7 +166,7 @@ public class CompareRoomActivity extends Activity implements Animation.Animation
 					TextView secondSentenceText = (TextView) findViewById(R.id.secondSentenceText);
 					firstSentenceText.setVisibility(View.VISIBLE);
 					secondSentenceText.setVisibility(View.VISIBLE);
-					resumeLayout.setVisibility(4);
+					resumeLayout.setVisibility(View.INVISIBLE);
 					addClicks();
 					runTimer();	
 				}									
@@ -228,7 +228,7 @@ public class CompareRoomActivity extends Activity implements Animation.Animation
 				firstSentenceText.setVisibility(View.INVISIBLE);
 				secondSentenceText.setVisibility(View.INVISIBLE);
 				Animation resumeButtonAnim = AnimationUtils.loadAnimation(this,R.anim.stretchandshow);	    					
-				resumeLayout.setVisibility(0);
+				resumeLayout.setVisibility(View.VISIBLE);
 				resumeImage.startAnimation(resumeButtonAnim);
 			}
 		}
@@ -814,9 +814,9 @@ public class CompareRoomActivity extends Activity implements Animation.Animation
 	}
 
 	@Override
-	public void onClick(View arg0) {
+	public void onClick(View v) {
 		
-		ImageView pressedframe = (ImageView)arg0;
+		ImageView pressedframe = (ImageView)v;
 		if(pressedframe.getId()==R.id.topFrame)
 		{
 			// Equal values can't occur because showNextSecondSentence rejects them. Anything that

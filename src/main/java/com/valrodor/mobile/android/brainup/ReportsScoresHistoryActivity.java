@@ -161,7 +161,7 @@ public class ReportsScoresHistoryActivity extends Activity {
 		        dbVal.close();
 		        db.close();
 		    }
-		    public void onNothingSelected(AdapterView<?> arg0){}
+		    public void onNothingSelected(AdapterView<?> adapterView){}
 		});	      
 	}
 	private void updateSizeInfo()

@@ -90,7 +90,7 @@ public class SymbolMatchActivity extends Activity implements Animation.Animation
 		mSoundManager.addSound(3, R.raw.timeout);
 		
 		
-		pb = ((ProgressBar)findViewById(R.id.progressBar1));
+		pb = (ProgressBar)findViewById(R.id.progressBar1);
 
 		
 		ImageView startImage = (ImageView)findViewById(R.id.symbolMatchStartImage);
@@ -285,7 +285,7 @@ public class SymbolMatchActivity extends Activity implements Animation.Animation
 		removeClicks();
 		Animation timeAnim = AnimationUtils.loadAnimation(this, R.anim.showpassfail);
 		timeAnim.setAnimationListener(this);
-		ImageView timeMark = ((ImageView)findViewById(R.id.passfailimage));
+		ImageView timeMark = (ImageView)findViewById(R.id.passfailimage);
 		timeMark.setImageResource(R.drawable.redclockicon);
         timeMark.setVisibility(View.VISIBLE);
 		timeMark.startAnimation(timeAnim);
@@ -394,7 +394,7 @@ public class SymbolMatchActivity extends Activity implements Animation.Animation
 		correctInRowCount++;
 		Animation passAnim = AnimationUtils.loadAnimation(this, R.anim.showpassfail);
 		passAnim.setAnimationListener(this);
-		ImageView passMark = ((ImageView)findViewById(R.id.passfailimage));
+		ImageView passMark = (ImageView)findViewById(R.id.passfailimage);
 		passMark.setImageResource(R.drawable.passicon);
         passMark.setVisibility(View.VISIBLE);
 		passMark.startAnimation(passAnim);
@@ -425,7 +425,7 @@ public class SymbolMatchActivity extends Activity implements Animation.Animation
 		}
 		Animation failAnim = AnimationUtils.loadAnimation(this, R.anim.showpassfail);
 		failAnim.setAnimationListener(this);
-		ImageView failMark = ((ImageView)findViewById(R.id.passfailimage));
+		ImageView failMark = (ImageView)findViewById(R.id.passfailimage);
 		failMark.setImageResource(R.drawable.failicon);
         failMark.setVisibility(View.VISIBLE);
 		failMark.startAnimation(failAnim);
@@ -453,7 +453,7 @@ public class SymbolMatchActivity extends Activity implements Animation.Animation
 	
 	private void preShowNext() {
 		
-		final ImageView showPic = ((ImageView)findViewById(R.id.showPic));
+		final ImageView showPic = (ImageView)findViewById(R.id.showPic);
 		
 		Animation goOutAnim = AnimationUtils.loadAnimation(this, R.anim.goout);
 		goOutAnim.setAnimationListener(new Animation.AnimationListener() {
@@ -482,7 +482,7 @@ public class SymbolMatchActivity extends Activity implements Animation.Animation
 	}
 	
 	private void showNext() {
-		ImageView showPic = ((ImageView)findViewById(R.id.showPic));
+		ImageView showPic = (ImageView)findViewById(R.id.showPic);
 		
 		// On a match nextPic is left unchanged, so the same symbol is shown again. On a non-match
 		// the loop redraws until it differs from the previous symbol. With 4 symbols, each draw
