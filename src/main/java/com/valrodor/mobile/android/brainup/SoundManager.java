@@ -53,9 +53,9 @@ public class SoundManager {
     }
 
     /**
-     * Plays only when AppSettings.soundStatus is SOUND_ON. Volume follows the music stream as a fraction,
-     * so 9 of 15 gives 0.6. The index must have been added first, or unboxing the missing id
-     * throws.
+     * Plays only when AppSettings.soundStatus is SOUND_ON. Volume follows the music stream as a
+     * fraction, so 9 of 15 gives 0.6. The index must have been added first, or unboxing the
+     * missing id throws.
      */
     public void playSound(int index)
     {
